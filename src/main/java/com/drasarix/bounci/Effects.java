@@ -1,0 +1,5 @@
+package com.drasarix.bounci;
+
+// placeholder passed to cells when they are hit or cleared
+class Effects {
+}
