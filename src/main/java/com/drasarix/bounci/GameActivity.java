@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 // activity for the main game
 public class GameActivity extends AppCompatActivity {
-    public static final String EXTRA_MESSAGE = "com.example.bounci.MESSAGE";
+    public static final String EXTRA_MESSAGE = "com.drasarix.bounci.MESSAGE";
     // only has the game view to render with
     private GameView view;
 
@@ -137,9 +137,9 @@ public class GameActivity extends AppCompatActivity {
         // pass the reason, score and best score along to the pause activity
         Intent intent = new Intent(this, GamePauseActivity.class);
         // finish() only schedules teardown, so view is still set while the extras below are read.
-        intent.putExtra("com.example.bounci.PAUSE_MESSAGE", why);
-        intent.putExtra("com.example.bounci.EXTRA_SCORE", view.getScoreboard().getScore());
-        intent.putExtra("com.example.bounci.EXTRA_BEST", view.getScoreboard().getHighscore());
+        intent.putExtra(GamePauseActivity.EXTRA_MESSAGE, why);
+        intent.putExtra(GamePauseActivity.EXTRA_SCORE, view.getScoreboard().getScore());
+        intent.putExtra(GamePauseActivity.EXTRA_BEST, view.getScoreboard().getHighscore());
         startActivity(intent);
     }
 

@@ -82,4 +82,28 @@ public class GameTest {
         frame.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/first-frame.png"));
     }
 
+    @Test
+    public void bombOnTheBottomRowEndsTheGameAndKeepsTheBest() throws Exception {
+        saveGame(BOMB);
+        game = Host.startGame(new Intent());
+        GameActivity activity = game.get();
+        Host.board(activity);
+        Host.swipe(activity, 540, 500, 500, 900);
+
+        Intent next = Host.nextStarted(activity);
+        assertEquals(GamePauseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("over", next.getStringExtra(GamePauseActivity.EXTRA_MESSAGE));
+        int score = next.getIntExtra(GamePauseActivity.EXTRA_SCORE, 0);
+        assertTrue(score > 5);
+        assertEquals(score, next.getIntExtra(GamePauseActivity.EXTRA_BEST, 0));
+        try (InputStream in = context.openFileInput(Scoreboard.FILENAME)) {
+            assertEquals("" + score, new String(in.readAllBytes()));
+        }
+        assertNull(BoardPersistent.load(context, BoardPersistent.NAME));
+
+        Host.stopGame(game);
+        game = Host.startGame(new Intent());
+        assertEquals("" + score, Host.text(game.get(), R.id.topBestLabel));
+    }
+
 }

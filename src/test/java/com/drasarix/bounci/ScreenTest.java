@@ -53,17 +53,101 @@ public class ScreenTest {
         return intent.getStringExtra(GameActivity.EXTRA_MESSAGE);
     }
 
-    @Test
-    public void opensPaused() {
-        GamePauseActivity pause = open("pause", 5, 7);
-        assertEquals("Paused", pause.getSupportActionBar().getTitle());
-    }
-
     /** Spends today's free shot, as the game-over screen does. */
     private SharedPreferences noShotsLeft() {
         SharedPreferences preferences = context.getSharedPreferences("GamePauseActivity", Context.MODE_PRIVATE);
         preferences.edit().putLong("lastExtraShot", System.currentTimeMillis()).commit();
         return preferences;
+    }
+
+    @Test
+    public void pausesAndContinues() {
+        GameTest.saveGame(0);
+        game = Host.startGame(new Intent());
+        Host.board(game.get());
+        Host.button(game.get(), "Pause").performClick();
+        Intent pauseIntent = Host.nextStarted(game.get());
+        assertEquals("pause", pauseIntent.getStringExtra(GamePauseActivity.EXTRA_MESSAGE));
+        assertEquals(5, pauseIntent.getIntExtra(GamePauseActivity.EXTRA_SCORE, -1));
+        assertEquals(0, pauseIntent.getIntExtra(GamePauseActivity.EXTRA_BEST, -1));
+        Host.stopGame(game);
+
+        GamePauseActivity pause = Robolectric.buildActivity(GamePauseActivity.class, pauseIntent).setup().get();
+        assertEquals("Paused", pause.getSupportActionBar().getTitle());
+        assertEquals("5", Host.text(pause, R.id.scoreLabel));
+        assertEquals("0", Host.text(pause, R.id.bestLabel));
+        assertEquals(View.GONE, pause.findViewById(R.id.extra_shots_label).getVisibility());
+        assertEquals(View.GONE, pause.findViewById(R.id.extraShotButton).getVisibility());
+        pause.onBackPressed();
+        assertEquals("continue", message(shadowOf(pause).getNextStartedActivity()));
+        Toolbar toolbar = pause.findViewById(R.id.pause_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); ++i) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        Intent continueIntent = shadowOf(pause).getNextStartedActivity();
+        assertEquals("continue", message(continueIntent));
+
+        new PointerPersistent(40, -1000).save(context);
+        game = Host.startGame(continueIntent);
+        Board board = Host.board(game.get());
+        Host.waitFor(() -> "5".equals(Host.text(game.get(), R.id.topScoreLabel)));
+        assertEquals(3, board.getRowOffset());
+        assertTrue(ShadowLog.getLogsForTag(TrackerBase.TAG).stream().anyMatch(l -> l.msg.contains("Shoot/Shoot")));
+    }
+
+    @Test
+    public void gameOverShowsScoreBestAndExtraShots() {
+        GamePauseActivity over = open("over", 12, 30);
+        assertEquals("Game Over", over.getSupportActionBar().getTitle());
+        assertEquals("12", Host.text(over, R.id.scoreLabel));
+        assertEquals("30", Host.text(over, R.id.bestLabel));
+        assertEquals("1 extra shots remaining. Get 1 free in 24:00 hours.", Host.text(over, R.id.extra_shots_label));
+        assertEquals(View.VISIBLE, over.findViewById(R.id.extraShotButton).getVisibility());
+    }
+
+    @Test
+    public void playsAgain() {
+        GameTest.saveGame(0);
+        GamePauseActivity pause = open("pause", 5, 5);
+        Host.button(pause, "Play Again").performClick();
+        Intent intent = shadowOf(pause).getNextStartedActivity();
+        assertEquals("new", message(intent));
+        game = Host.startGame(intent);
+        assertNull(BoardPersistent.load(context, BoardPersistent.NAME));
+        assertEquals(0, Host.board(game.get()).getRowOffset());
+    }
+
+    @Test
+    public void extraShotReplaysTheSnapshot() {
+        int[][] cells = new int[Board.rows][Board.columns];
+        new BoardReplayPersistent(cells, 4, 9, 300, 2).save(context, BoardReplayPersistent.NAME);
+        GamePauseActivity over = open("over", 9, 9);
+        assertEquals("Play Extra Shot", Host.text(over, R.id.extraShotButton));
+        over.findViewById(R.id.extraShotButton).performClick();
+        Intent intent = shadowOf(over).getNextStartedActivity();
+        assertEquals("replay", message(intent));
+
+        GamePauseActivity again = open("over", 9, 9);
+        assertTrue(Host.text(again, R.id.extra_shots_label).startsWith("0 extra shots remaining."));
+        assertEquals("Buy Extra Shots", Host.text(again, R.id.extraShotButton));
+
+        game = Host.startGame(intent);
+        Board board = Host.board(game.get());
+        Host.waitFor(() -> "9".equals(Host.text(game.get(), R.id.topScoreLabel)));
+        assertEquals(4, board.getRowOffset());
+        assertEquals("x2", Host.text(game.get(), R.id.topBallsLabel));
+    }
+
+    @Test
+    public void turnsSoundsOffAndOn() {
+        GamePauseActivity pause = open("pause", 0, 0);
+        assertEquals("Turn Off Sounds", Host.text(pause, R.id.soundsButton));
+        pause.findViewById(R.id.soundsButton).performClick();
+        assertTrue(SoundPlayer.instance().isMute());
+        assertEquals("Turn On Sounds", Host.text(pause, R.id.soundsButton));
+        pause.findViewById(R.id.soundsButton).performClick();
+        assertFalse(SoundPlayer.instance().isMute());
+        assertEquals("Turn Off Sounds", Host.text(pause, R.id.soundsButton));
     }
 
 }
