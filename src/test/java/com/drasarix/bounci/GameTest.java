@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,7 +58,7 @@ public class GameTest {
         game = Host.startGame(launcher);
         GameActivity activity = game.get();
         Board board = Host.board(activity);
-        assertTrue(ShadowLog.getLogsForTag(TrackerBase.TAG).get(0).msg.startsWith("Tracker created"));
+        assertTrue(Host.logged("Tracker created for com.drasarix.bounci") > 0);
         for (int id : (int[]) Host.field(SoundPlayer.instance(), "soundIds")) assertTrue(id > 0);
         assertTrue(GameCenter.getInstance(null).isConnected());
 
@@ -80,6 +79,40 @@ public class GameTest {
         for (int y = 1100; y < 1340; y += 2) for (int x = 0; x < Host.W; x += 2) if (frame.getPixel(x, y) != Color.WHITE) ++hint;
         assertTrue(hint > 100);
         frame.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/first-frame.png"));
+    }
+
+    @Test
+    public void aimsShootsAndEndsTheRound() {
+        saveGame(0);
+        game = Host.startGame(new Intent());
+        GameActivity activity = game.get();
+        Board board = Host.board(activity);
+
+        Host.swipe(activity, 540, 900, 500, 500);
+        Host.swipe(activity, 540, 500, 540, 900);
+        assertEquals(GameState.SHOOT, board.getState());
+        assertNull(PointerPersistent.load(context));
+
+        Host.swipe(activity, 540, 500, 500, 900);
+        assertEquals(GameState.MOVING, board.getState());
+        Host.waitFor(() -> board.getState() == GameState.RENDERING);
+        Host.waitFor(() -> board.getState() == GameState.SHOOT);
+        assertEquals("x2", Host.text(activity, R.id.topBallsLabel));
+        int score = Integer.parseInt(Host.text(activity, R.id.topScoreLabel));
+        assertTrue(score > 5);
+        SoundPool pool = Host.field(SoundPlayer.instance(), "soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.pop_brust_02));
+
+        BoardPersistent replay = BoardReplayPersistent.load(context, BoardReplayPersistent.NAME);
+        BoardPersistent saved = BoardPersistent.load(context, BoardPersistent.NAME);
+        assertEquals(3, replay.rowOffset);
+        assertEquals(4, saved.rowOffset);
+        assertEquals(score, saved.score);
+        assertEquals(2, saved.balls);
+        assertNotEquals(540, saved.shootX, 1);
+        assertEquals(0, replay.board[5][3]);
+        assertArrayEquals(replay.board[2], saved.board[3]);
+        assertNull(PointerPersistent.load(context));
     }
 
     @Test
@@ -106,4 +139,17 @@ public class GameTest {
         assertEquals("" + score, Host.text(game.get(), R.id.topBestLabel));
     }
 
+    @Test
+    public void reportsTheInstallOnce() throws Exception {
+        game = Host.startGame(new Intent());
+        Host.waitFor(() -> Host.logged(": Install/Successful//1") > 0);
+        try (InputStream in = context.openFileInput(TrackInstall.INSTAL_FILENAME)) {
+            assertEquals("true", new String(in.readAllBytes()));
+        }
+        long events = Host.logged(": Install/Successful//1");
+        Host.stopGame(game);
+        game = Host.startGame(new Intent().putExtra(GameActivity.EXTRA_MESSAGE, "continue"));
+        Thread.sleep(500);
+        assertEquals(events, Host.logged(": Install/Successful//1"));
+    }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,11 @@ class Host {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** How many of the tracker's lines end with these words. */
+    static long logged(String event) {
+        return ShadowLog.getLogsForTag(TrackerBase.TAG).stream().filter(log -> log.msg.endsWith(event)).count();
     }
 
     /** Polls for up to 20 s, running the main looper's messages in between. */

@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs of the pause and game-over screen, and the games they hand back to.
@@ -92,7 +91,7 @@ public class ScreenTest {
         Board board = Host.board(game.get());
         Host.waitFor(() -> "5".equals(Host.text(game.get(), R.id.topScoreLabel)));
         assertEquals(3, board.getRowOffset());
-        assertTrue(ShadowLog.getLogsForTag(TrackerBase.TAG).stream().anyMatch(l -> l.msg.contains("Shoot/Shoot")));
+        assertTrue(Host.logged(": Shoot/Shoot/Balls 1/1") > 0);
     }
 
     @Test
@@ -139,6 +138,47 @@ public class ScreenTest {
     }
 
     @Test
+    public void buysExtraShots() {
+        SharedPreferences preferences = noShotsLeft();
+        GamePauseActivity over = open("over", 3, 3);
+        over.findViewById(R.id.extraShotButton).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: Error purchasing"));
+        assertTrue(Host.logged(": Purchase/Fail/IabResult: Purchase of extra_shots was not paid. (response: 1)/0") > 0);
+        assertNull(shadowOf(over).getNextStartedActivity());
+
+        IabHelper.setPaying(true);
+        over.findViewById(R.id.extraShotButton).performClick();
+        assertEquals("replay", message(shadowOf(over).getNextStartedActivity()));
+        assertEquals(4, preferences.getInt("extraShots", 0));
+    }
+
+    @Test
+    public void removesAds() {
+        GamePauseActivity pause = open("pause", 3, 3);
+        Host.button(pause, "Remove Ads").performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: Error purchasing"));
+
+        IabHelper.setPaying(true);
+        Host.button(pause, "Remove Ads").performClick();
+        assertEquals("Thank you for removing ads!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(pause.mIsRemoveAds);
+    }
+
+    @Test
+    public void ownedItemsAreFoundOnOpening() throws Exception {
+        noShotsLeft();
+        IabHelper.setPaying(true);
+        IabHelper helper = new IabHelper(context, "");
+        helper.launchPurchaseFlow(null, GamePauseActivity.SKU_EXTRA_SHOTS, 0, (result, purchase) -> { }, "");
+        helper.launchPurchaseFlow(null, GamePauseActivity.SKU_REMOVE_ADS, 0, (result, purchase) -> { }, "");
+        GamePauseActivity over = open("over", 3, 3);
+        assertTrue(over.mIsRemoveAds);
+        assertTrue(Host.text(over, R.id.extra_shots_label).startsWith("5 extra shots remaining."));
+        assertTrue(Host.logged(": Purchase/Consumed/Score 0K/3") > 0);
+    }
+
+    @Test
     public void turnsSoundsOffAndOn() {
         GamePauseActivity pause = open("pause", 0, 0);
         assertEquals("Turn Off Sounds", Host.text(pause, R.id.soundsButton));
@@ -150,4 +190,15 @@ public class ScreenTest {
         assertEquals("Turn Off Sounds", Host.text(pause, R.id.soundsButton));
     }
 
+    @Test
+    public void submitsScoreAndShowsLeaderboard() {
+        GamePauseActivity over = open("over", 5000, 5000);
+        GameCenter.getInstance(null).signOut();
+        assertFalse(GameCenter.getInstance(null).isConnected());
+        Host.button(over, "Leaderboard").performClick();
+        assertTrue(GameCenter.getInstance(null).isConnected());
+        Intent leaderboard = shadowOf(over).getNextStartedActivityForResult().intent;
+        assertEquals("YOUR_LEADERBOARD_ID", leaderboard.getStringExtra("leaderboardId"));
+        assertEquals(5000, leaderboard.getLongExtra("best", 0));
+    }
 }
