@@ -33,9 +33,6 @@ public class IabHelper {
     }
 
     public static class IabAsyncInProgressException extends Exception {
-        public IabAsyncInProgressException(String message) {
-            super(message);
-        }
     }
 
     private static final Map<String, Purchase> owned = new HashMap<>();

@@ -8,14 +8,8 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public int getErrorCode() {
-        return errorCode;
+        return 0;
     }
 
     public boolean hasResolution() {
@@ -23,6 +17,6 @@ public class ConnectionResult {
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException("No resolution for error " + errorCode);
+        throw new IntentSender.SendIntentException("No resolution here");
     }
 }
