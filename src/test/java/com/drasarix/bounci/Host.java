@@ -73,19 +73,24 @@ class Host {
 
     static ActivityController<GameActivity> startGame(Intent intent) {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        SurfaceView surface = controller.get().findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-            callback.surfaceChanged(surface.getHolder(), 0, W, H);
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(controller);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, W, H);
         }
         return controller;
     }
 
     static void stopGame(ActivityController<GameActivity> controller) {
-        SurfaceView surface = controller.get().findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
-            callback.surfaceDestroyed(surface.getHolder());
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(controller);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
         }
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(ActivityController<GameActivity> controller) {
+        SurfaceView surface = controller.get().findViewById(R.id.surfaceView);
+        return (ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder();
     }
 
     /** The game's board, once the loop has built it. */

@@ -52,6 +52,11 @@ public class ScreenTest {
         return intent.getStringExtra(GameActivity.EXTRA_MESSAGE);
     }
 
+    /** The message of the alert shown last. */
+    static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     /** Spends today's free shot, as the game-over screen does. */
     private SharedPreferences noShotsLeft() {
         SharedPreferences preferences = context.getSharedPreferences("GamePauseActivity", Context.MODE_PRIVATE);
@@ -143,7 +148,7 @@ public class ScreenTest {
         GamePauseActivity over = open("over", 3, 3);
         over.findViewById(R.id.extraShotButton).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: Error purchasing"));
+        assertTrue(alert().startsWith("Error: Error purchasing"));
         assertTrue(Host.logged(": Purchase/Fail/IabResult: Purchase of extra_shots was not paid. (response: 1)/0") > 0);
         assertNull(shadowOf(over).getNextStartedActivity());
 
@@ -157,11 +162,11 @@ public class ScreenTest {
     public void removesAds() {
         GamePauseActivity pause = open("pause", 3, 3);
         Host.button(pause, "Remove Ads").performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: Error purchasing"));
+        assertTrue(alert().startsWith("Error: Error purchasing"));
 
         IabHelper.setPaying(true);
         Host.button(pause, "Remove Ads").performClick();
-        assertEquals("Thank you for removing ads!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Thank you for removing ads!", alert());
         assertTrue(pause.mIsRemoveAds);
     }
 
