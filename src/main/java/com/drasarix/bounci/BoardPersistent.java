@@ -142,6 +142,11 @@ class BoardPersistent {
         }
         catch (IOException e) {
             state = null;
+            try {
+                fis.close();
+            }
+            catch (IOException e2) {
+            }
         }
         return state;
     }

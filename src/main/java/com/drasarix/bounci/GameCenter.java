@@ -17,9 +17,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
 /**
- * Process-wide wrapper around the Games API client. The client is built once from the first
- * activity given to getInstance; later activities only replace context, used for dialogs and for
- * starting activities for a result.
+ * Process-wide wrapper around the Games API client. The client is built once on the application
+ * context of the first activity given to getInstance; later activities only replace context, used
+ * for dialogs and for starting activities for a result.
  */
 public class GameCenter implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static GameCenter instance;
@@ -27,12 +27,12 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private final GoogleApiClient googleApiClient;
 
     private boolean mResolvingConnectionFailure = false;
-    private boolean mSignIn = false;
+    private boolean mSignIn = true;
     private static int RC_SIGN_IN  = 9001;
 
     private GameCenter(AppCompatActivity context) {
         this.context = context;
-        googleApiClient = new GoogleApiClient.Builder(context)
+        googleApiClient = new GoogleApiClient.Builder(context.getApplicationContext())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Games.API)

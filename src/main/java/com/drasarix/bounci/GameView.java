@@ -44,7 +44,7 @@ public class GameView implements Runnable {
     // Is this a replay
     private boolean replay = false;
 
-    private boolean started = false;
+    private volatile boolean started = false;
 
     // The main board
     private Board board;
@@ -83,9 +83,11 @@ public class GameView implements Runnable {
                                        int width, int height) {
                 Log.d("Surface", "Changed");
                 // Clearing started makes the loop rebuild the board from saved state at the new
-                // size.
-                started = false;
-                view.setSize(width, height);
+                // size. Locked against start(), so a build in progress can't set started over it.
+                synchronized (view) {
+                    started = false;
+                    view.setSize(width, height);
+                }
             }
 
             @Override
@@ -110,7 +112,7 @@ public class GameView implements Runnable {
     /**
      * Setup the main view once size of the view is known.
      */
-    private void start() {
+    private synchronized void start() {
         BoardPersistent state;
         // The replay snapshot is the board before the last round shifted. saveState(false) later
         // clears replay so a surface restart continues normally.
@@ -138,7 +140,7 @@ public class GameView implements Runnable {
         int h = size.y / 10;
         int blockSize = Math.min(w, h);
 
-        int x = Math.min(0, (size.x - blockSize * 7) / 2);
+        int x = Math.max(0, (size.x - blockSize * 7) / 2);
         int y = 0;
 
         // For blockSize 100: 1.5 * 100 * 7.483 ≈ 1122.5.

@@ -93,7 +93,11 @@ class PointerPersistent {
             if(fi != null)
                 fi.close();
         }catch(IOException exception){
+            try{
+                fi.close();
+            }catch(IOException closeException){
 
+            }
         }
         return pointer;
     }

@@ -60,6 +60,8 @@ class TrackInstall implements Runnable{
                 }
             } catch (IOException exception) {
                 MyTracker.instance().installTrackingAnalytics("Fail", "Read");
+                urlConnection.disconnect();
+                return;
             }
             urlConnection.disconnect();
             MyTracker.instance().installTrackingAnalytics("Successful", "");

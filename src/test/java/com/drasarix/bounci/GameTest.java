@@ -18,8 +18,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Jobs played on GameActivity's board, on a 1080x1920 surface: blocks are 154 px, the pointer
@@ -61,6 +67,9 @@ public class GameTest {
         assertTrue(Host.logged("Tracker created for com.drasarix.bounci") > 0);
         for (int id : (int[]) Host.field(SoundPlayer.instance(), "soundIds")) assertTrue(id > 0);
         assertTrue(GameCenter.getInstance(null).isConnected());
+        // A failed connection starts the sign-in; the stand-in's failure has no resolution.
+        GameCenter.getInstance(null).onConnectionFailed(new ConnectionResult());
+        assertEquals("There was an issue with sign-in, please try again later.", ScreenTest.alert());
 
         int[][] cells = board.toArray();
         assertEquals(Board.columns, cells[0].length);
@@ -79,6 +88,10 @@ public class GameTest {
         for (int y = 1100; y < 1340; y += 2) for (int x = 0; x < Host.W; x += 2) if (frame.getPixel(x, y) != Color.WHITE) ++hint;
         assertTrue(hint > 100);
         frame.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/first-frame.png"));
+
+        // Blocks fitted to the height leave room beside the board, shared on both sides.
+        Host.resize(game, Host.W, 1000);
+        assertEquals(190, (int) Host.field(Host.board(activity), "offsetLeft"));
     }
 
     @Test
@@ -141,15 +154,37 @@ public class GameTest {
 
     @Test
     public void reportsTheInstallOnce() throws Exception {
-        game = Host.startGame(new Intent());
-        Host.waitFor(() -> Host.logged(": Install/Successful//1") > 0);
-        try (InputStream in = context.openFileInput(TrackInstall.INSTAL_FILENAME)) {
-            assertEquals("true", new String(in.readAllBytes()));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> requests = new CopyOnWriteArrayList<>();
+        int[] status = {500};
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(status[0], -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("install.port", "" + server.getAddress().getPort());
+        try {
+            // A failed report is not recorded, so the next start reports again.
+            game = Host.startGame(new Intent());
+            Host.waitFor(() -> Host.logged(": Install/Fail/Read/1") > 0);
+            Host.stopGame(game);
+            status[0] = 200;
+            game = Host.startGame(new Intent());
+            Host.waitFor(() -> requests.size() == 2);
+            assertTrue(requests.get(1).startsWith("event=install&android_id="));
+            Host.waitFor(() -> Host.logged(": Install/Successful//1") > 0);
+            try (InputStream in = context.openFileInput(TrackInstall.INSTAL_FILENAME)) {
+                assertEquals("true", new String(in.readAllBytes()));
+            }
+            Host.stopGame(game);
+            game = Host.startGame(new Intent().putExtra(GameActivity.EXTRA_MESSAGE, "continue"));
+            Thread.sleep(500);
+            assertEquals(2, requests.size());
+            assertEquals(1, Host.logged(": Install/Successful//1"));
+        } finally {
+            System.clearProperty("install.port");
+            server.stop(0);
         }
-        long events = Host.logged(": Install/Successful//1");
-        Host.stopGame(game);
-        game = Host.startGame(new Intent().putExtra(GameActivity.EXTRA_MESSAGE, "continue"));
-        Thread.sleep(500);
-        assertEquals(events, Host.logged(": Install/Successful//1"));
     }
 }

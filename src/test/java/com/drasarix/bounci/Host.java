@@ -76,9 +76,16 @@ class Host {
         ShadowSurfaceView.FakeSurfaceHolder holder = holder(controller);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, W, H);
         }
+        resize(controller, W, H);
         return controller;
+    }
+
+    static void resize(ActivityController<GameActivity> controller, int width, int height) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(controller);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceChanged(holder, 0, width, height);
+        }
     }
 
     static void stopGame(ActivityController<GameActivity> controller) {
