@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Jobs played on GameActivity's board, on a 1080x1920 surface: blocks are 154 px, the pointer
@@ -156,10 +157,10 @@ public class GameTest {
     public void reportsTheInstallOnce() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         List<String> requests = new CopyOnWriteArrayList<>();
-        int[] status = {500};
+        AtomicInteger status = new AtomicInteger(500);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(status[0], -1);
+            exchange.sendResponseHeaders(status.get(), -1);
             exchange.close();
         });
         server.start();
@@ -169,7 +170,7 @@ public class GameTest {
             game = Host.startGame(new Intent());
             Host.waitFor(() -> Host.logged(": Install/Fail/Read/1") > 0);
             Host.stopGame(game);
-            status[0] = 200;
+            status.set(200);
             game = Host.startGame(new Intent());
             Host.waitFor(() -> requests.size() == 2);
             assertTrue(requests.get(1).startsWith("event=install&android_id="));
