@@ -35,7 +35,7 @@ public class GameActivity extends AppCompatActivity {
         } else if (message.equals("replay")) {
             replaying = true;
         } else if (message.equals("new")) {
-            BoardPersistent.clear(this, "state.board");
+            BoardPersistent.clear(this, BoardPersistent.NAME);
         }
 
         setContentView(R.layout.activity_game);

@@ -325,7 +325,7 @@ public class GamePauseActivity extends AppCompatActivity
             public void onClick(View v) {
                 activity.finish();
                 Intent intent = new Intent(activity, GameActivity.class);
-                intent.putExtra("com.drasarix.bounci.MESSAGE", "continue");
+                intent.putExtra(GameActivity.EXTRA_MESSAGE, "continue");
                 startActivity(intent);
             }
         });
@@ -343,7 +343,7 @@ public class GamePauseActivity extends AppCompatActivity
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(this, GameActivity.class);
-        intent.putExtra("com.drasarix.bounci.MESSAGE", "continue");
+        intent.putExtra(GameActivity.EXTRA_MESSAGE, "continue");
         startActivity(intent);
         super.onBackPressed();
     }
@@ -408,7 +408,7 @@ public class GamePauseActivity extends AppCompatActivity
      */
     private void replay() {
         Intent intent = new Intent(this, GameActivity.class);
-        intent.putExtra("com.drasarix.bounci.MESSAGE", "replay");
+        intent.putExtra(GameActivity.EXTRA_MESSAGE, "replay");
         startActivity(intent);
         mExtraShots--;
         saveData();
@@ -570,7 +570,7 @@ public class GamePauseActivity extends AppCompatActivity
         finish();
         Intent intent = new Intent(this, GameActivity.class);
         // "new" starts a fresh game instead of continuing or replaying.
-        intent.putExtra("com.drasarix.bounci.MESSAGE", "new");
+        intent.putExtra(GameActivity.EXTRA_MESSAGE, "new");
         startActivity(intent);
     }
 }

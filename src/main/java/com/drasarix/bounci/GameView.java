@@ -117,11 +117,11 @@ public class GameView implements Runnable {
         // The replay snapshot is the board before the last round shifted. saveState(false) later
         // clears replay so a surface restart continues normally.
         if (replay) {
-            state = BoardReplayPersistent.load(context, "replay.board");
+            state = BoardReplayPersistent.load(context, BoardReplayPersistent.NAME);
             PointerPersistent pointerState = PointerPersistent.load(context);
             start(state, pointerState);
         } else {
-            state = BoardPersistent.load(context, "state.board");
+            state = BoardPersistent.load(context, BoardPersistent.NAME);
             PointerPersistent pointerState = PointerPersistent.load(context);
             start(state, pointerState);
         }
@@ -136,11 +136,11 @@ public class GameView implements Runnable {
     private void start(BoardPersistent state, PointerPersistent pointerState) {
         // The board is 7 blocks wide and 10 high, fitted to the tighter axis: 1080x1920 gives 154
         // and 192, so blocks are 154.
-        int w = size.x / 7;
+        int w = size.x / Board.columns;
         int h = size.y / 10;
         int blockSize = Math.min(w, h);
 
-        int x = Math.max(0, (size.x - blockSize * 7) / 2);
+        int x = Math.max(0, (size.x - blockSize * Board.columns) / 2);
         int y = 0;
 
         // For blockSize 100: 1.5 * 100 * 7.483 ≈ 1122.5.
@@ -207,7 +207,7 @@ public class GameView implements Runnable {
         scoreboard.save(context);
 
         // Clear the saved state of the game that ended.
-        BoardPersistent.clear(context, "state.board");
+        BoardPersistent.clear(context, BoardPersistent.NAME);
         context.gameOver();
     }
 
@@ -223,11 +223,11 @@ public class GameView implements Runnable {
         int balls = scoreboard.getBalls();
         if (!replay) {
             BoardPersistent state = new BoardPersistent(array, rowOffset, score, x, balls);
-            state.save(context, "state.board");
+            state.save(context, BoardPersistent.NAME);
             this.replay = false;
         } else {
             BoardReplayPersistent state = new BoardReplayPersistent(array, rowOffset, score, x, balls);
-            state.save(context, "replay.board");
+            state.save(context, BoardReplayPersistent.NAME);
         }
 
         // Once a round is saved, a restart must not re-fire the shot that just finished.

@@ -27,8 +27,8 @@ class PointerPersistent {
     public void save(Context context){
         FileOutputStream fo = null;
         try {
-            // Mode 0 replaces any existing file.
-            fo = context.openFileOutput(FILENAME, 0);
+            // MODE_PRIVATE replaces any existing file.
+            fo = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
         }catch(FileNotFoundException exception){
             return;
         }
@@ -57,9 +57,9 @@ class PointerPersistent {
     public static void clear(Context context){
         FileOutputStream fo = null;
         try {
-            // Opening with mode 0 and closing at once leaves an empty file. load then fails to
+            // Opening with MODE_PRIVATE and closing at once leaves an empty file. load then fails to
             // read it and returns null.
-            fo = context.openFileOutput(FILENAME, 0);
+            fo = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
         }catch(FileNotFoundException exception){
             return;
         }

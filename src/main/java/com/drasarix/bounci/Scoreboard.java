@@ -83,7 +83,7 @@ class Scoreboard {
         highscore = Math.max(this.highscore, this.score);
         FileOutputStream fo = null;
         try {
-            fo = context.openFileOutput(FILENAME, 0);
+            fo = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
         }catch(FileNotFoundException exception){
             return;
         }

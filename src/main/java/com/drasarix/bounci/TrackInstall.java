@@ -82,7 +82,7 @@ class TrackInstall implements Runnable{
     public void saveTracked(){
         FileOutputStream fo = null;
         try {
-            fo = context.openFileOutput(INSTAL_FILENAME, 0);
+            fo = context.openFileOutput(INSTAL_FILENAME, Context.MODE_PRIVATE);
         }catch(FileNotFoundException exception){
             return;
         }
