@@ -107,25 +107,25 @@ class Ball {
     }
 
     private float hit(RectangleShape rect, boolean doHit) {
-        // Misses come back as 1e10, which is below the 1e12 start, so lc may end on a miss. The lt
-        // > 2 check below still returns -1 then.
-        float t, lt = 1e12f;
-        int lc = 0;
+        // Misses come back as 1e10, which is below the 1e12 start, so minComponent may end on a
+        // miss. The minTime > 2 check below still returns -1 then.
+        float t, minTime = 1e12f;
+        int minComponent = 0;
         for (int component = 0; component < 12; ++component) {
             t = hitRectComponent(rect, component, false);
-            if (t < lt) {
-                lt = t;
-                lc = component;
+            if (t < minTime) {
+                minTime = t;
+                minComponent = component;
             }
         }
-        if (lt > 2)
+        if (minTime > 2)
             return -1;
         if (doHit) {
-            t = hitRectComponent(rect, lc, true);
+            t = hitRectComponent(rect, minComponent, true);
             x += dx*1e-6f;
             y += dy*1e-6f;
         }
-        return lt+1e-6f;
+        return minTime+1e-6f;
     }
 
     /**

@@ -37,10 +37,10 @@ class BoardPersistent {
      * keeps whatever was already written. board needs at least one row, and every row is taken to
      * be as wide as the first.
      */
-    public void save(Context context, String FILENAME) {
+    public void save(Context context, String fileName) {
         FileOutputStream fos;
         try {
-            fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         }
         catch (FileNotFoundException e) {
             return;
@@ -81,10 +81,10 @@ class BoardPersistent {
      * Opening for output truncates the file to zero length. load then fails on the missing stream
      * header and returns null.
      */
-    public static void clear(Context context, String FILENAME) {
+    public static void clear(Context context, String fileName) {
         FileOutputStream fos;
         try {
-            fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             if (fos == null)
                 return;
         }
@@ -102,10 +102,10 @@ class BoardPersistent {
     /**
      * Returns null when the file is missing, empty or too short.
      */
-    public static BoardPersistent load(Context context, String FILENAME) {
+    public static BoardPersistent load(Context context, String fileName) {
         FileInputStream fis;
         try {
-            fis = context.openFileInput(FILENAME);
+            fis = context.openFileInput(fileName);
         }
         catch (FileNotFoundException e) {
             return null;

@@ -546,15 +546,15 @@ public class GamePauseActivity extends AppCompatActivity
 
     /**
      * Turn on/off sounds
-     * @param arg0 the turn on/off button.
+     * @param button the turn on/off button.
      */
-    public void turnSoundClicked(View arg0) {
+    public void turnSoundClicked(View button) {
         SoundPlayer sp = SoundPlayer.instance();
         sp.setMute(!sp.isMute());
         setSoundText();
     }
 
-    public void leaderboardClicked(View arg0) {
+    public void leaderboardClicked(View button) {
 
         GameCenter gameCenter = GameCenter.getInstance(null);
         if (!gameCenter.isConnected()) gameCenter.connect();
@@ -564,9 +564,9 @@ public class GamePauseActivity extends AppCompatActivity
 
     /**
      * Play Again
-     * @param arg0 the play again button
+     * @param button the play again button
      */
-    public void playAgainClicked(View arg0) {
+    public void playAgainClicked(View button) {
         finish();
         Intent intent = new Intent(this, GameActivity.class);
         // "new" starts a fresh game instead of continuing or replaying.

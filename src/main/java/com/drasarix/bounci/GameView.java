@@ -144,9 +144,9 @@ public class GameView implements Runnable {
         int y = 0;
 
         // For blockSize 100: 1.5 * 100 * 7.483 ≈ 1122.5.
-        float u = 1.5F * blockSize * (float) Math.sqrt(56.0);
+        float velocity = 1.5F * blockSize * (float) Math.sqrt(56.0);
 
-        pointer = new Pointer(context, blockSize, u, size.x / 2);
+        pointer = new Pointer(context, blockSize, velocity, size.x / 2);
         board = new Board(x, 0, blockSize);
         board.setScoreboard(scoreboard);
 

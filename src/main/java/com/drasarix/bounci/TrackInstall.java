@@ -19,7 +19,7 @@ import java.net.URL;
  * the main thread.
  */
 class TrackInstall implements Runnable{
-    static final String INSTAL_FILENAME = "installTrack";
+    static final String INSTALL_FILENAME = "installTrack";
 
     private String appId;
     private Context context;
@@ -82,7 +82,7 @@ class TrackInstall implements Runnable{
     public void saveTracked(){
         FileOutputStream fo = null;
         try {
-            fo = context.openFileOutput(INSTAL_FILENAME, Context.MODE_PRIVATE);
+            fo = context.openFileOutput(INSTALL_FILENAME, Context.MODE_PRIVATE);
         }catch(FileNotFoundException exception){
             return;
         }
@@ -103,9 +103,9 @@ class TrackInstall implements Runnable{
      * tracked.
      */
     public boolean isTracked(){
-        FileInputStream fo = null;
+        FileInputStream fi = null;
         try {
-            fo = context.openFileInput(INSTAL_FILENAME);
+            fi = context.openFileInput(INSTALL_FILENAME);
         }catch(FileNotFoundException exception){
             return false;
         }
@@ -113,7 +113,7 @@ class TrackInstall implements Runnable{
         boolean isTracked = false;
         try{
             byte[] bytes = new byte[1000];
-            int read = fo.read(bytes);
+            int read = fi.read(bytes);
             if(read > 0){
                 String text = new String(bytes, 0, read);
                 isTracked = Boolean.parseBoolean(text);
@@ -122,7 +122,7 @@ class TrackInstall implements Runnable{
 
         }
         try{
-            fo.close();
+            fi.close();
         }catch(IOException exception){
 
         }

@@ -175,7 +175,7 @@ public class GameTest {
             Host.waitFor(() -> requests.size() == 2);
             assertTrue(requests.get(1).startsWith("event=install&android_id="));
             Host.waitFor(() -> Host.logged(": Install/Successful//1") > 0);
-            try (InputStream in = context.openFileInput(TrackInstall.INSTAL_FILENAME)) {
+            try (InputStream in = context.openFileInput(TrackInstall.INSTALL_FILENAME)) {
                 assertEquals("true", new String(in.readAllBytes()));
             }
             Host.stopGame(game);
