@@ -121,7 +121,7 @@ class Ball {
         if (minTime > 2)
             return -1;
         if (doHit) {
-            t = hitRectComponent(rect, minComponent, true);
+            hitRectComponent(rect, minComponent, true);
             x += dx*1e-6f;
             y += dy*1e-6f;
         }
@@ -191,11 +191,10 @@ class Ball {
     private float hitCircle(float x0, float y0, float radius0, boolean doHit) {
         float x0b = x - x0;
         float y0b = y - y0;
-        float r = radius0;
 
         float a = dx*dx + dy*dy;
         float b = 2*(dx*x0b + dy*y0b);
-        float c = x0b*x0b + y0b*y0b - r*r;
+        float c = x0b*x0b + y0b*y0b - radius0*radius0;
 
         float determinant = b*b - 4*a*c;
         if (determinant < 0) {

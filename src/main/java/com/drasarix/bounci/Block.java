@@ -24,7 +24,6 @@ class Block extends Cell {
         bgPaint.setColor(Color.WHITE);
         textPaint = new Paint();
         textPaint.setColor(Color.BLACK);
-        textPaint.getTypeface();
         textPaint.setTextSize(blockSize/3f);
         textPaint.setTextAlign(Paint.Align.CENTER);
 

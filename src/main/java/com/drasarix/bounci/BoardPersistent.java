@@ -114,10 +114,7 @@ class BoardPersistent {
         BoardPersistent state;
         try {
             ObjectInputStream is = new ObjectInputStream(fis);
-            int[] size = new int[2];
-            size[0] = is.readInt();
-            size[1] = is.readInt();
-            int[][] board = new int[size[0]][size[1]];
+            int[][] board = new int[is.readInt()][is.readInt()];
             for (int r = 0; r < board.length; ++r) {
                 for (int c = 0; c < board[0].length; ++c) {
                     board[r][c] = is.readInt();

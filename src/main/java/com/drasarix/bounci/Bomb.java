@@ -22,7 +22,6 @@ class Bomb extends Cell {
         paint.setColor(getColor());
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
-        textPaint.getTypeface();
         textPaint.setTextSize(blockSize/3f);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }

@@ -41,11 +41,11 @@ public class GameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game);
 
         // grab view and supply extra player stats info to it
-        SurfaceView surface = (SurfaceView) findViewById(R.id.surfaceView);
+        SurfaceView surface = findViewById(R.id.surfaceView);
         SurfaceHolder holder = surface.getHolder();
 
-        view = new GameView(this, holder, replaying, (TextView) findViewById(R.id.topScoreLabel),
-                (TextView) findViewById(R.id.topBallsLabel), (TextView) findViewById(R.id.topBestLabel));
+        view = new GameView(this, holder, replaying, findViewById(R.id.topScoreLabel),
+                findViewById(R.id.topBallsLabel), findViewById(R.id.topBestLabel));
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

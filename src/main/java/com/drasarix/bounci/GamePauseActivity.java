@@ -222,9 +222,9 @@ public class GamePauseActivity extends AppCompatActivity
         String sBest = "" + best;
 
         // Update the view for score
-        TextView scoreLabel = (TextView)findViewById(R.id.scoreLabel);
+        TextView scoreLabel = findViewById(R.id.scoreLabel);
         scoreLabel.setText(sScore);
-        TextView bestLabel = (TextView)findViewById(R.id.bestLabel);
+        TextView bestLabel = findViewById(R.id.bestLabel);
         bestLabel.setText(sBest);
 
         String base64EncodedPublicKey =
@@ -296,7 +296,7 @@ public class GamePauseActivity extends AppCompatActivity
     }
 
     private void setSoundText() {
-        Button btn = (Button)findViewById(R.id.soundsButton);
+        Button btn = findViewById(R.id.soundsButton);
         // The button names the action a tap will take, not the current state.
         if (SoundPlayer.instance().isMute()) btn.setText("Turn On Sounds");
         else btn.setText("Turn Off Sounds");
@@ -309,14 +309,14 @@ public class GamePauseActivity extends AppCompatActivity
         final GamePauseActivity activity = this;
 
         // Update view for extra shots
-        TextView extraShotsLabel = (TextView)findViewById(R.id.extra_shots_label);
-        Button extraShotButton = (Button)findViewById(R.id.extraShotButton);
+        TextView extraShotsLabel = findViewById(R.id.extra_shots_label);
+        Button extraShotButton = findViewById(R.id.extraShotButton);
 
         // hide extra shots
         extraShotsLabel.setVisibility(View.GONE);
         extraShotButton.setVisibility(View.GONE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pause_toolbar);
+        Toolbar toolbar = findViewById(R.id.pause_toolbar);
         setSupportActionBar(toolbar);
 
         // Leaving the pause screen resumes the same game with "continue", just like the back key.
@@ -352,8 +352,8 @@ public class GamePauseActivity extends AppCompatActivity
      * show the extra shots UI.
      */
     private void showExtraShots() {
-        TextView extraShotsLabel = (TextView)findViewById(R.id.extra_shots_label);
-        Button extraShotButton = (Button)findViewById(R.id.extraShotButton);
+        TextView extraShotsLabel = findViewById(R.id.extra_shots_label);
+        Button extraShotButton = findViewById(R.id.extraShotButton);
         Date current = new Date();
         long time = current.getTime() - mLastExtraShot;
         // Minutes left until the next free shot. For 90 minutes since the last gift: 1440 - 90 =
@@ -377,7 +377,7 @@ public class GamePauseActivity extends AppCompatActivity
     private void showGameOver() {
         showExtraShots();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pause_toolbar);
+        Toolbar toolbar = findViewById(R.id.pause_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar bar = getSupportActionBar();

@@ -70,7 +70,7 @@ public class GameView implements Runnable {
 
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                Log.d("Surface", "Created" + ": " + started+", " + playing);
+                Log.d("Surface", "Created: " + started+", " + playing);
                 // Size is zeroed so start() waits for surfaceChanged to supply real dimensions
                 // before building the board.
                 started = false;
@@ -279,7 +279,7 @@ public class GameView implements Runnable {
         // Sleeps the rest of a 17 ms frame: if the frame took 5 ms, it sleeps 12.
         long ms = time + 17 - t; // 17 == 1/60 of 1000 rounded up
         if (ms > 0) try {
-            gameThread.sleep(ms);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -132,7 +132,7 @@ public class Pointer {
             // when the drag reaches maxDst, and it keeps growing past that.
             float maxDst = bitmap.getHeight() * baseScale;
             float scale = baseScale * (1 + dst/maxDst);
-            float degrees = (float)Math.toDegrees(Math.atan2((double)dx,(double)(-dy))); // 0° is up
+            float degrees = (float)Math.toDegrees(Math.atan2(dx, -dy)); // 0° is up
             Matrix matrix = new Matrix();
             matrix.reset();
             // Moves the bitmap's bottom centre to the origin, so rotation pivots on the ball and

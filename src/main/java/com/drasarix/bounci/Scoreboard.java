@@ -38,7 +38,7 @@ class Scoreboard {
         // counters can then report from any thread.
         handler = new Handler(){
             @Override
-            public void handleMessage(android.os.Message msg){
+            public void handleMessage(Message msg){
                 // Any code other than BALLS_UPDATE is treated as a score update.
                 if(msg.what == BALLS_UPDATE){
                     scoreboard.ballsLabel.setText("x" + msg.arg1);

@@ -70,13 +70,11 @@ class TrackInstall implements Runnable{
     }
 
     public String getAndroidId(Context context){
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private String getInstallTrackUrl(String androidId){
-        String url = "https://imo.im/imosdk/?event=install&android_id=" + androidId + "&app_id=" + appId;
-        return url;
+        return "https://imo.im/imosdk/?event=install&android_id=" + androidId + "&app_id=" + appId;
     }
 
     public void saveTracked(){
