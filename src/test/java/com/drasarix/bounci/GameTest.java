@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs played on GameActivity's board, on a 1080x1920 surface: blocks are 154 px, the pointer
+ * Games played on GameActivity's board, on a 1080x1920 surface: blocks are 154 px, the pointer
  * rests at y 1367, and a settled row r spans y (r+1)*154 to (r+2)*154.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the jobs rest on.
+ * The rules that play rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs of the pause and game-over screen, and the games they hand back to.
+ * The pause and game-over screen, and the games they hand back to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.ShadowBitmapSurfaceView.class)
